@@ -1,0 +1,37 @@
+package com.pb.my9;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+	@Test
+	public void splashOpensMainActivityAfterTwoSecondsAndFinishes() {
+		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+		ShadowActivity shadow = shadowOf(intro);
+		assertTrue(intro.findViewById(R.id.splashscreen).isShown());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadow.peekNextStartedActivity());
+		assertFalse(intro.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Intent next = shadow.getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(intro.isFinishing());
+	}
+}
