@@ -42,7 +42,13 @@ public class DataBaseHelper {
 		db.close();
 	}
 
+	/**
+	 * Opens the database for the app's calls, closing the connection that an earlier start opened.
+	 */
 	public static void openDataBase() throws SQLException {
+		if (myDataBase != null) {
+			myDataBase.close();
+		}
 		myDataBase = SQLiteDatabase.openDatabase(dbFile.getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 	}
