@@ -1333,9 +1333,14 @@ public class MainActivity extends Activity {
 					if (uriurl != null && (uriurl.toString().length() > 0)) {
 						new Thread(new Runnable() {
 							public void run() {
-								Bitmap the_image = getBitmap(
+								final Bitmap the_image = getBitmap(
 										"image_file_name.jpg", uriurl);
-								saveImage(the_image, "", squareId, imageId);
+								// saveImage shows the image, which only the UI thread may do.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										saveImage(the_image, "", squareId, imageId);
+									}
+								});
 							}
 						}).start();
 					}
