@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +31,16 @@ final class Driver {
 	}
 
 	static void waitForGrid(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 500 && activity.findViewById(R.id.ViewFlipper) == null; i++) {
+		await(() -> activity.findViewById(R.id.ViewFlipper) != null);
+		idle(100);
+	}
+
+	/** Lets background threads and the main looper run until done holds, for 5 s at most. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle(0);
 		}
-		idle(100);
 	}
 
 	static void idle(long millis) {

@@ -167,10 +167,7 @@ public class PhotoTest {
 		Intent pick = pickFromGallery(activity, 9);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		ImageView square = activity.findViewById(100009);
-		for (int i = 0; i < 200 && DataBaseHelper.getImage("p1_g9_p1") == null; i++) {
-			Thread.sleep(10);
-			Driver.idle(0);
-		}
+		Driver.await(() -> DataBaseHelper.getImage("p1_g9_p1") != null);
 		Thread.sleep(100);
 		Driver.idle(0);
 		Thread.setDefaultUncaughtExceptionHandler(null);
