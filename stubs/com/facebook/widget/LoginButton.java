@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's LoginButton, written for this project (see README.md): a Button
  * that layouts inflate. While signed out a click signs in through the active Session, and once the
- * session opens the UserInfoChangedCallback gets a user; while signed in a click signs out and the
- * callback gets null.
+ * session opens, or when the button is set up with a session open already, the
+ * UserInfoChangedCallback gets a user; while signed in a click signs out and the callback gets null.
  */
 package com.facebook.widget;
 
@@ -26,8 +26,8 @@ public class LoginButton extends Button {
 	private final Session.StatusCallback sessionCallback = new Session.StatusCallback() {
 		public void call(Session session, SessionState state, Exception exception) {
 			if (state == SessionState.OPENED) {
-				userInfoChangedCallback.onUserInfoFetched(new GraphUser() {
-				});
+				session.removeCallback(this);
+				userFetched();
 			}
 		}
 	};
@@ -48,7 +48,23 @@ public class LoginButton extends Button {
 		});
 	}
 
+	/**
+	 * Where the session is open already (the activity was recreated), the callback gets the user
+	 * once the current message is done, as it would once the user's info is fetched.
+	 */
 	public void setUserInfoChangedCallback(UserInfoChangedCallback callback) {
 		userInfoChangedCallback = callback;
+		if (Session.getActiveSession().isOpened()) {
+			post(new Runnable() {
+				public void run() {
+					userFetched();
+				}
+			});
+		}
+	}
+
+	private void userFetched() {
+		userInfoChangedCallback.onUserInfoFetched(new GraphUser() {
+		});
 	}
 }

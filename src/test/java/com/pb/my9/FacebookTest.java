@@ -159,6 +159,7 @@ public class FacebookTest {
 
 		controller.recreate();
 		Driver.waitForGrid(controller.get());
+		assertEquals(R.drawable.fblogout, art(controller.get().findViewById(R.id.login_button).getBackground()));
 		shadowOf(controller.get()).callOnActivityResult(Session.REQUEST_CODE, Activity.RESULT_OK, null);
 		Driver.idle(0);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
