@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -53,6 +55,11 @@ final class Driver {
 		DataBaseHelper.createDataBase();
 		DataBaseHelper.openDataBase();
 		DataBaseHelper.saveImage(solid(color), id);
+	}
+
+	/** The bitmap that the square with this page-wide id shows. */
+	static Bitmap shown(Activity activity, int squareId) {
+		return ((BitmapDrawable) ((ImageView) activity.findViewById(squareId)).getDrawable()).getBitmap();
 	}
 
 	static Bitmap solid(int color) {

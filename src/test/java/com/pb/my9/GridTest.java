@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,7 +53,7 @@ public class GridTest {
 			assertNotNull("square " + id, square);
 			assertEquals(id != 100014, isStamp(square));
 		}
-		Bitmap saved = ((BitmapDrawable) ((ImageView) activity.findViewById(100014)).getDrawable()).getBitmap();
+		Bitmap saved = Driver.shown(activity, 100014);
 		assertEquals(Color.WHITE, saved.getPixel(2, 2));
 		assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 		assertNull(flipper.getChildAt(3).findViewById(R.id.sq1));

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -137,7 +136,7 @@ public class PhotoTest {
 		assertEquals(320, saved.getWidth());
 		assertTrue(near(Color.RED, saved.getPixel(160, 40)));
 		assertTrue(near(Color.BLUE, saved.getPixel(160, 280)));
-		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(100002)).getDrawable()).getBitmap();
+		Bitmap shown = Driver.shown(activity, 100002);
 		assertEquals(352, shown.getWidth());
 		assertTrue(near(Color.RED, shown.getPixel(176, 56)));
 	}
@@ -166,7 +165,6 @@ public class PhotoTest {
 
 		Intent pick = pickFromGallery(activity, 9);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		ImageView square = activity.findViewById(100009);
 		Driver.await(() -> DataBaseHelper.getImage("p1_g9_p1") != null);
 		Thread.sleep(100);
 		Driver.idle(0);
@@ -175,8 +173,7 @@ public class PhotoTest {
 		assertEquals(List.of(), crashes);
 
 		assertTrue(near(Color.RED, DataBaseHelper.getImage("p1_g9_p1").getPixel(40, 160)));
-		Bitmap shown = ((BitmapDrawable) square.getDrawable()).getBitmap();
-		assertTrue(near(Color.BLUE, shown.getPixel(300, 176)));
+		assertTrue(near(Color.BLUE, Driver.shown(activity, 100009).getPixel(300, 176)));
 	}
 
 	@Test
@@ -204,7 +201,7 @@ public class PhotoTest {
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 
 		assertTrue(near(Color.BLUE, DataBaseHelper.getImage("p2_g2_p1").getPixel(200, 160)));
-		assertTrue(((ImageView) activity.findViewById(100011)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(near(Color.BLUE, Driver.shown(activity, 100011).getPixel(300, 176)));
 		assertEquals("Swipe to the next page to see your image", ShadowToast.getTextOfLatestToast());
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
