@@ -63,8 +63,7 @@ public class FacebookTest {
 		return RuntimeEnvironment.getApplication().getDir("facebook", 0).listFiles();
 	}
 
-	private static MainActivity launchSignedIn() throws Exception {
-		MainActivity activity = Driver.launch().get();
+	private static MainActivity signIn(MainActivity activity) {
 		activity.findViewById(R.id.login_button).performClick();
 		answer(activity, Activity.RESULT_OK);
 		return activity;
@@ -76,8 +75,7 @@ public class FacebookTest {
 		ImageView post = activity.findViewById(R.id.fbPost);
 		assertEquals(R.drawable.fbpostalpha, art(post.getDrawable()));
 
-		activity.findViewById(R.id.login_button).performClick();
-		answer(activity, Activity.RESULT_OK);
+		signIn(activity);
 		assertEquals(R.drawable.fblogout, art(activity.findViewById(R.id.login_button).getBackground()));
 		assertEquals(R.drawable.fbpost, art(post.getDrawable()));
 
@@ -98,7 +96,7 @@ public class FacebookTest {
 
 	@Test
 	public void postWaitsForPublishPermissionThenUploadsTheGridOnTheTemplate() throws Exception {
-		MainActivity activity = launchSignedIn();
+		MainActivity activity = signIn(Driver.launch().get());
 		activity.findViewById(R.id.fbPost).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
 		Intent request = answer(activity, Activity.RESULT_OK);
@@ -119,7 +117,7 @@ public class FacebookTest {
 	@Test
 	public void zoomedSquareIsOfferedWithItsBorderAndNoCloses() throws Exception {
 		Driver.saveSquare("p1_g5_p1", Color.RED);
-		MainActivity activity = launchSignedIn();
+		MainActivity activity = signIn(Driver.launch().get());
 		activity.findViewById(R.id.fbPost).performClick();
 		answer(activity, Activity.RESULT_OK);
 		ShadowDialog.getLatestDialog().findViewById(R.id.nobutton).performClick();
@@ -138,7 +136,7 @@ public class FacebookTest {
 
 	@Test
 	public void cancelledOrRefusedPermissionDropsThePendingPost() throws Exception {
-		MainActivity activity = launchSignedIn();
+		MainActivity activity = signIn(Driver.launch().get());
 		for (int refusal : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER }) {
 			activity.findViewById(R.id.fbPost).performClick();
 			answer(activity, refusal);
@@ -152,9 +150,7 @@ public class FacebookTest {
 	@Test
 	public void pendingPostSurvivesTheActivityBeingRecreated() throws Exception {
 		ActivityController<MainActivity> controller = Driver.launch();
-		controller.get().findViewById(R.id.login_button).performClick();
-		answer(controller.get(), Activity.RESULT_OK);
-		controller.get().findViewById(R.id.fbPost).performClick();
+		signIn(controller.get()).findViewById(R.id.fbPost).performClick();
 		assertTrue(shadowOf(controller.get()).getNextStartedActivity().hasExtra(Session.EXTRA_PERMISSIONS));
 
 		controller.recreate();
