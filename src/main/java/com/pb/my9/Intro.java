@@ -30,9 +30,16 @@ public class Intro extends Activity {
 		// Schedule the end of the splash screen
 		Message msg = new Message();
 		msg.what = STOPSPLASH;
-		// Fires once after SPLASHTIME; the handler then opens MainActivity and finishes this
-		// activity, so Back skips the splash.
+		// Fires once after SPLASHTIME unless onPause drops it; the handler then opens MainActivity
+		// and finishes this activity, so Back skips the splash.
 		splashHandler.sendMessageDelayed(msg, SPLASHTIME);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// A splash left before its end, by Back or another app, drops its timer; onResume sets a new one.
+		splashHandler.removeMessages(STOPSPLASH);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +34,23 @@ public class IntroTest {
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void splashOpensMainActivityOnceAfterAReturnAndNotAfterBack() {
+		ActivityController<Intro> controller = Robolectric.buildActivity(Intro.class).setup();
+		ShadowActivity shadow = shadowOf(controller.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadow.getNextStartedActivity());
+
+		controller = Robolectric.buildActivity(Intro.class).setup();
+		shadow = shadowOf(controller.get());
+		controller.get().onBackPressed();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertNull(shadow.getNextStartedActivity());
 	}
 }
