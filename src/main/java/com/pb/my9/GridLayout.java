@@ -7,6 +7,7 @@ public class GridLayout extends LinearLayout {
 
 	public GridLayout(Context context) {
 		super(context);
+		setChildrenDrawingOrderEnabled(true);
 	}
 
 	@Override
