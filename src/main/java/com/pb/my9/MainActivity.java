@@ -298,9 +298,13 @@ public class MainActivity extends Activity {
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						// With EXTRA_OUTPUT, the full-size photo is written to the file from
 						// createImageFile.
-						cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT,
-								 Uri.fromFile(createImageFile()));
-						startActivityForResult(cameraIntent, CAMERA_REQUEST);
+						File photoFile = createImageFile();
+						// Without a file (album folder missing, storage not writable) the camera isn't started.
+						if (photoFile != null) {
+							cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT,
+									 Uri.fromFile(photoFile));
+							startActivityForResult(cameraIntent, CAMERA_REQUEST);
+						}
 					}
 
 				}
@@ -1313,6 +1317,7 @@ public class MainActivity extends Activity {
 								getApplicationContext(),
 								"Picasa images are not supported. Please choose image from your gallery.",
 								Toast.LENGTH_LONG).show();
+						cursor.close();
 						break;
 					} else {
 						String filePath = cursor.getString(columnIndex);
@@ -1321,6 +1326,9 @@ public class MainActivity extends Activity {
 						cursor.close();
 
 						Bitmap the_image = decodeFile(filePath);
+						if (the_image == null) {
+							break;
+						}
 						Matrix matrix = new Matrix();
 						matrix.postRotate(rotateImage);
 						the_image = Bitmap.createBitmap(the_image, 0, 0,
@@ -1429,7 +1437,10 @@ public class MainActivity extends Activity {
 								srcBmp.getWidth()
 								);
 			}
-			srcBmp.recycle();
+			// For a square immutable bitmap createBitmap hands back srcBmp itself, which is still needed.
+			if (yourSelectedImage != srcBmp) {
+				srcBmp.recycle();
+			}
 			yourSelectedImage = Bitmap.createScaledBitmap(yourSelectedImage,
 					BITMAP_SIZE, BITMAP_SIZE, false);
 			
@@ -1510,6 +1521,7 @@ public class MainActivity extends Activity {
 				os.write(buffer, 0, len);
 			}
 			os.close();
+			is.close();
 
 			// decode the file and pass that bitmap back
 			bitmap = decodeFile(f.getAbsolutePath());
@@ -1607,6 +1619,7 @@ public class MainActivity extends Activity {
 					);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// remember the path for the camera result

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +143,25 @@ public class PhotoTest {
 	}
 
 	@Test
+	public void squareGalleryAnswerIsSavedAndOneThatCannotBeDecodedIsSkipped() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.png");
+		try (OutputStream out = new FileOutputStream(file)) {
+			Driver.solid(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Media.path = file.getPath();
+		Robolectric.setupContentProvider(Media.class, "media");
+		MainActivity activity = Driver.launch().get();
+		Uri answer = Uri.parse("content://media/external/images/media/7");
+
+		shadowOf(activity).receiveResult(pickFromGallery(activity, 3), Activity.RESULT_OK, new Intent().setData(answer));
+		assertEquals(Color.RED, DataBaseHelper.getImage("p1_g3_p1").getPixel(100, 100));
+
+		Files.write(file.toPath(), "not an image".getBytes());
+		shadowOf(activity).receiveResult(pickFromGallery(activity, 6), Activity.RESULT_OK, new Intent().setData(answer));
+		assertNull(DataBaseHelper.getImage("p1_g6_p1"));
+	}
+
+	@Test
 	public void picasaAnswerIsRefused() throws Exception {
 		Robolectric.setupContentProvider(Media.class, "com.android.gallery3d.provider");
 		MainActivity activity = Driver.launch().get();
@@ -206,6 +226,12 @@ public class PhotoTest {
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.fromFile(file), scan.getData());
+
+		// Without the album folder no file can be made for the camera, so it is not started.
+		file.delete();
+		file.getParentFile().delete();
+		activity.findViewById(R.id.CameraButton).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
