@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +23,11 @@ public class IntroTest {
 		ShadowActivity shadow = shadowOf(intro);
 		assertTrue(intro.findViewById(R.id.splashscreen).isShown());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		Driver.idle(1900);
 		assertNull(shadow.peekNextStartedActivity());
 		assertFalse(intro.isFinishing());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Driver.idle(200);
 		Intent next = shadow.getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(intro.isFinishing());
@@ -40,9 +37,9 @@ public class IntroTest {
 	public void splashOpensMainActivityOnceAfterAReturnAndNotAfterBack() {
 		ActivityController<Intro> controller = Robolectric.buildActivity(Intro.class).setup();
 		ShadowActivity shadow = shadowOf(controller.get());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Driver.idle(1000);
 		controller.pause().resume();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		Driver.idle(5000);
 		assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadow.getNextStartedActivity());
 
@@ -50,7 +47,7 @@ public class IntroTest {
 		shadow = shadowOf(controller.get());
 		controller.get().onBackPressed();
 		controller.pause();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		Driver.idle(5000);
 		assertNull(shadow.getNextStartedActivity());
 	}
 }
