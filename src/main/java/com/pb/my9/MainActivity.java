@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 		mGaInstance = GoogleAnalytics.getInstance(this);
 		mGaTracker = mGaInstance.getTracker("UA-XXXXXXXX-X");
 
-		data = getSharedPreferences(filename, 0);
+		data = getSharedPreferences(filename, MODE_PRIVATE);
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		int height = getWindowManager().getDefaultDisplay().getHeight();		
 		// The sizes are static and follow the window width. A 720 px width gives 240 px squares
@@ -834,10 +834,9 @@ public class MainActivity extends Activity {
 		ivNine.setAlpha(255);
 
 		AnimationSet as = new AnimationSet(true);
-		// A pivot type of 1 is Animation.RELATIVE_TO_SELF, so 0.5f scales about the square's
-		// centre.
+		// Scales about the square's centre.
 		ScaleAnimation zoom = new ScaleAnimation(1 * mScaleFactor, 1f,
-				1 * mScaleFactor, 1f,1, 0.5f, 1, 0.5f);
+				1 * mScaleFactor, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		TranslateAnimation move = new TranslateAnimation(moveX, 0, moveY, 0);
 		move.setDuration(700);
 		move.setRepeatCount(0);
@@ -1048,8 +1047,8 @@ public class MainActivity extends Activity {
 
 					animationSet = new AnimationSet(true);
 					ScaleAnimation zoom = new ScaleAnimation(1, 1
-							* mScaleFactor, 1, 1 * mScaleFactor, 1, 0.5f, 1,
-							0.5f);
+							* mScaleFactor, 1, 1 * mScaleFactor, Animation.RELATIVE_TO_SELF, 0.5f,
+							Animation.RELATIVE_TO_SELF, 0.5f);
 
 					DisplayMetrics dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
