@@ -424,7 +424,6 @@ public class MainActivity extends Activity {
 			// by measuring screen height vs density independent pixels (dp)
 			DisplayMetrics metrics = getBaseContext().getResources()
 					.getDisplayMetrics();
-			float dpPadding = 5.0f * (metrics.densityDpi / 160f);
 			View contentView = app.findViewById(android.R.id.content);
 			int contentViewTop = contentView.getTop();
 			int paddingForGrid = (int) (((SCREEN_HEIGHT - BITMAP_SIZE - (160f * (metrics.densityDpi / 160f))) / 2f) - contentViewTop);
@@ -1004,12 +1003,10 @@ public class MainActivity extends Activity {
 					int[] loc = new int[2];
 					hiddenSquare.getLocationOnScreen(loc);
 
-					float originalX = hiddenSquare.getLeft();
 					float originalY = hiddenSquare.getTop();
 					Log.v("navigationBarHeight", "" + navigationBarHeight);
 					float adjustMove = originalY * 2;
 
-					int movement2 = hiddenSquare.getHeight();
 					int movement = hiddenSquare.getHeight();
 
 					hiddenSquare.setVisibility(View.INVISIBLE);
@@ -1033,9 +1030,7 @@ public class MainActivity extends Activity {
 					display.getMetrics(outMetrics);
 
 					float screenWidth = outMetrics.widthPixels;
-					float screenHeight = outMetrics.heightPixels;
 					float density = getResources().getDisplayMetrics().density;
-					float dpHeight = screenHeight / density;
 					float dpWidth = screenWidth / density;
 
 					animatingSquare.setPadding(5, 5, 5, 5);
@@ -1067,9 +1062,6 @@ public class MainActivity extends Activity {
 						Log.i("display", "Unknown density");
 					}
 
-					int titleBarHeightnew = app.findViewById(
-							android.R.id.content).getTop();
-
 					View view = app.findViewById(android.R.id.content);
 					int titleBarHeight = (view.getTop() + view.getPaddingTop());
 
@@ -1080,15 +1072,15 @@ public class MainActivity extends Activity {
 					case 1:
 						moveX = movement
 								+ ((screenWidth - (3 *movement)) / 3);
-						moveY = movement2 + adjustMove;
+						moveY = movement + adjustMove;
 						break;
 					case 2:
 						moveX = 0;
-						moveY = movement2 + adjustMove;
+						moveY = movement + adjustMove;
 						break;
 					case 3:
 						moveX = -(movement + ((screenWidth - (3 * movement)) / 3));
-						moveY = movement2 + adjustMove;
+						moveY = movement + adjustMove;
 						break;
 					case 4:
 						moveX = movement
@@ -1106,15 +1098,15 @@ public class MainActivity extends Activity {
 					case 7:
 						moveX = movement
 								+ ((screenWidth - (3 * movement)) / 3);
-						moveY = -(adjustMove + movement2);
+						moveY = -(adjustMove + movement);
 						break;
 					case 8:
 						moveX = 0;
-						moveY = -(adjustMove + movement2);
+						moveY = -(adjustMove + movement);
 						break;
 					case 9:
 						moveX = -(movement + ((screenWidth - (3 * movement)) / 3));
-						moveY = -(adjustMove + movement2);
+						moveY = -(adjustMove + movement);
 						break;
 					default:
 						moveX = 0;
@@ -1500,8 +1492,7 @@ public class MainActivity extends Activity {
 		if (!cacheDir.exists())
 			cacheDir.mkdirs();
 
-		String filename = urlMd5;
-		File f = new File(cacheDir, filename);
+		File f = new File(cacheDir, urlMd5);
 
 		// copy the image into the cache file
 		try {
