@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -60,7 +61,7 @@ public class FacebookTest {
 	}
 
 	private static File[] uploads() {
-		return RuntimeEnvironment.getApplication().getDir("facebook", 0).listFiles();
+		return RuntimeEnvironment.getApplication().getDir("facebook", Context.MODE_PRIVATE).listFiles();
 	}
 
 	private static MainActivity signIn(MainActivity activity) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,7 +34,7 @@ public class GridTest {
 
 	private static int pageCount() {
 		return RuntimeEnvironment.getApplication()
-				.getSharedPreferences(MainActivity.filename, 0).getInt("NUMBER_OF_PAGES", -1);
+				.getSharedPreferences(MainActivity.filename, Context.MODE_PRIVATE).getInt("NUMBER_OF_PAGES", -1);
 	}
 
 	private static boolean isStamp(ImageView square) {
@@ -96,7 +97,7 @@ public class GridTest {
 
 	@Test
 	public void deleteStaysHiddenWhenOnlyOneGridIsLeft() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.filename, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.filename, Context.MODE_PRIVATE).edit()
 				.putInt("NUMBER_OF_PAGES", 2).commit();
 		MainActivity activity = Driver.launch().get();
 		Driver.fling(activity, -200);
